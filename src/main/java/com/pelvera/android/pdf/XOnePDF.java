@@ -95,7 +95,7 @@ import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.WrappedException;
 
-import spongycastlepdf.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import xone.interfaces.IRuntimeObject;
 import xone.interfaces.IRuntimeScope;
@@ -396,6 +396,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		typeInfo.AddParam("linewidth",	2,	true );
 		typeInfo.AddParam("backgroundcolor",	1, true );
 		typeInfo.AddParam("linecolor",	1, true );
+		lstList.put(typeInfo.getName().toLowerCase(Locale.US),typeInfo);
 
 		typeInfo = new XoneVBSTypeInfoHolder("AddRectangleSetX",RuntimeTypeInfoType.RTTI_FUNCTION);
 		typeInfo.AddParam("xpos",		2,	false );
@@ -935,7 +936,8 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		else
 			throw new IOException(("Create") + "(): Cannot create parent directory");
 
-		pdfCopy = new PdfCopy(document,
+		Document copyDocument = new Document();
+		pdfCopy = new PdfCopy(copyDocument,
 				new FileOutputStream(pdfPath.getAbsolutePath() + ".tmp"));
 
 		writerInstance = PdfWriter.getInstance(document,
@@ -947,6 +949,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 			writerInstance.setFullCompression();
 			pdfCopy.setFullCompression();
 		}
+		copyDocument.open();
 		return 0;
 	}
 
@@ -1412,11 +1415,11 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         }
 
 		if(bIsCreatingHeader)//Estamos definiendo fuentes para la cabecera
-			fontHeader.setColor(actualColor);
+			fontHeader.setColor(new BaseColor(actualColor));
 		else if(bIsCreatingFooter) // Definiendo fuentes para el pie
-			fontFooter.setColor(actualColor);
+			fontFooter.setColor(new BaseColor(actualColor));
 		else
-			font.setColor(actualColor);
+			font.setColor(new BaseColor(actualColor));
 		
 		return 0;
 	}
@@ -1431,7 +1434,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	@ScriptAllowed
     public int addText(Object... args) throws DocumentException
     {
-        CheckIncorrectParamCount("AddText", args, 1);
+        CheckIncorrectParamRange("AddText", args, 1, 2);
         String textAlignment = (args.length == 2) ? PdfTools.SafeToString(args[1]).toLowerCase(Locale.US) : null;
         addTextToDocument(PdfTools.SafeToString(args[0]), false, textAlignment);
 
@@ -1448,7 +1451,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	@ScriptAllowed
     public int addTextLine(Object... args) throws DocumentException
     {
-        CheckIncorrectParamCount("AddTextLine", args, 1);
+        CheckIncorrectParamRange("AddTextLine", args, 1, 2);
         String textAlignment = (args.length == 2) ? PdfTools.SafeToString(args[1]).toLowerCase(Locale.US) : null;
         addTextToDocument(PdfTools.SafeToString(args[0]), true, textAlignment);
 
@@ -3089,7 +3092,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         }
         finally
         {
-            PdfTools.closeSafely(worker, sReader);
+            PdfTools.closeSafely(sReader);
         }
 
         return 0;
@@ -3339,6 +3342,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	    @Override
 	    public void onStartPage(PdfWriter writer, Document document)
 	    {
+	    	drawingPdfContentByte = writer.getDirectContent();
 	    	if (dataObject != null)
 	    	{
 	    		IXmlNode node = dataObject.GetNode("pdfheader");

@@ -1,0 +1,6 @@
+// Stand-in for the host app's IRuntimeTypeInfo: what the VBScript runtime knows of a method.
+package xone.interfaces;
+
+public interface IRuntimeTypeInfo {
+    String getName();
+}
