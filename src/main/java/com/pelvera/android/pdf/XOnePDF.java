@@ -112,6 +112,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 
 	private Document document = null;
 	private PdfCopy pdfCopy = null;
+	private Document copyDocument = null;
 	private Rectangle pageSize = null;
 	private PdfPTable table = null;
 	private PdfWriter writerInstance = null;
@@ -936,20 +937,13 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		else
 			throw new IOException(("Create") + "(): Cannot create parent directory");
 
-		Document copyDocument = new Document();
+		copyDocument = new Document();
 		pdfCopy = new PdfCopy(copyDocument,
 				new FileOutputStream(pdfPath.getAbsolutePath() + ".tmp"));
 
 		writerInstance = PdfWriter.getInstance(document,
 				new FileOutputStream(pdfPath));
 
-		writerInstance.setPdfVersion(pdfversion);
-		if (bCompression)
-		{
-			writerInstance.setFullCompression();
-			pdfCopy.setFullCompression();
-		}
-		copyDocument.open();
 		return 0;
 	}
 
@@ -1076,6 +1070,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 			else
 				throw new SecurityException("SetEncryption(): Unknown encryption type " + encryptiontype);
 
+			pdfCopy.setEncryption(userPassword, ownerPassword, nPermissions, encryptiontype.compareTo("128bits") == 0 ? PdfWriter.STANDARD_ENCRYPTION_128 : PdfWriter.STANDARD_ENCRYPTION_40);
 			writerInstance.createXmpMetadata();
 		}
 		catch(Exception ex)
@@ -1228,12 +1223,18 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	 * @return 	integer number that means, "0" if function succeeded, "-1" otherwise
 	 */
 	@ScriptAllowed
-	public int open()
+	public int open() throws DocumentException
 	{
 		try
 		{
 			PDFEventManager event = new PDFEventManager();
 			writerInstance.setPageEvent(event);
+			writerInstance.setPdfVersion(pdfversion);
+			if (bCompression)
+			{
+				writerInstance.setFullCompression();
+				pdfCopy.setFullCompression();
+			}
 			document.open();
 
 			drawingPdfContentByte = writerInstance.getDirectContent();
@@ -1597,7 +1598,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 
                 radCheck.setChecked(bChecked);
 
-                if(bReadOnly) field.setFieldFlags(PdfFormField.FLAGS_READONLY);
+                if(bReadOnly) field.setFieldFlags(PdfFormField.FF_READ_ONLY);
 
                 field.addKid(radCheck.getRadioField());
 
@@ -1692,7 +1693,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 
                 radCheck.setChecked(bChecked);
 
-                if(bReadOnly) field.setFieldFlags(PdfFormField.FLAGS_READONLY);
+                if(bReadOnly) field.setFieldFlags(PdfFormField.FF_READ_ONLY);
 
                 field.addKid(radCheck.getRadioField());
 
@@ -2379,6 +2380,8 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 			PdfCopy.PageStamp pageStamp;
 			PdfImportedPage pageImported;
 			totalPages = tempPdf.getNumberOfPages();
+			copyDocument.open();
+			pdfCopy.getInfo().merge(tempPdf.getTrailer().getAsDict(PdfName.INFO));
 
 			for (int nPage = 0; nPage < totalPages; nPage++)
 			{
