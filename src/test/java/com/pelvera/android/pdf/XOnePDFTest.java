@@ -17,6 +17,7 @@ import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy;
 import com.pelvera.android.host.XoneHostApplication;
@@ -160,6 +161,7 @@ public class XOnePDFTest {
         File plain = new File(files, "plain.pdf");
         assertTrue(raw(plain).startsWith("%PDF-1.4"));
         assertFalse(raw(plain).contains("/ObjStm"));
+        assertTrue(new String(new PdfReader(plain.getAbsolutePath()).getPageContent(1), StandardCharsets.ISO_8859_1).contains("200 806 Td"));
         assertTrue(raw(make("packed.pdf", c("AddText", "packed"))).contains("/ObjStm"));
 
         call("Create", "errors.pdf");
@@ -387,7 +389,9 @@ public class XOnePDFTest {
             call("Close");
             String sPath = new File(files, sBits + ".pdf").getAbsolutePath();
             assertThrows(BadPasswordException.class, () -> new PdfReader(sPath));
-            assertTrue(text(new PdfReader(sPath, "user".getBytes())).contains("secret " + sBits));
+            PdfReader reader = new PdfReader(sPath, "user".getBytes());
+            assertTrue(text(reader).contains("secret " + sBits));
+            assertEquals(PdfWriter.ALLOW_PRINTING, reader.getPermissions() & (PdfWriter.ALLOW_PRINTING | PdfWriter.ALLOW_COPY));
         }
         call("Create", "bad.pdf");
         assertEquals(-1, call("SetEncryption", "user", "owner", "256bits"));
