@@ -9,12 +9,10 @@ import xone.interfaces.RuntimeTypeInfoType;
 
 public class XoneVBSTypeInfoHolder implements IRuntimeTypeInfo {
     private final String sName;
-    private final RuntimeTypeInfoType type;
     private final List<String> lstParams = new ArrayList<>();
 
     public XoneVBSTypeInfoHolder(String sName, RuntimeTypeInfoType type) {
         this.sName = sName;
-        this.type = type;
     }
 
     public void AddParam(String sParamName, int nType, boolean bOptional) {
