@@ -183,15 +183,8 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
         getGattCallback().onDeviceDisconnected();
         callbacks.onDeviceDisconnected(device);
         finishRequest(new DeviceDisconnectedException());
-        Request request;
-        while ((request = pollQueue()) != null)
-            request.finish(new DeviceDisconnectedException());
-    }
-
-    private Request pollQueue() {
-        synchronized (lstQueue) {
-            return lstQueue.poll();
-        }
+        // The requests still waiting fail through startRequest's own checks.
+        nextRequest();
     }
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
