@@ -20,7 +20,7 @@ import java.util.UUID;
 /**
  * Stand-in for a Telit BLE serial module, on Robolectric's Bluetooth shadows: when a manager connects,
  * it offers the Telit service (unless made without it), records what arrives on each characteristic and
- * answers reads of Tx with the value it is given.
+ * answers reads of Tx with the value it is given (empty until then).
  */
 public class TelitModule {
     public static final UUID SERVICE = UUID.fromString("0000fefb-0000-1000-8000-00805f9b34fb");
@@ -49,6 +49,7 @@ public class TelitModule {
             service.addCharacteristic(characteristic);
         }
         tx = service.getCharacteristic(TX);
+        tx.setValue(new byte[0]);
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
             shadowGatt.addDiscoverableService(service);

@@ -894,6 +894,15 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		CheckNullParameters("Create", args);
 		if (args.length != 1 && args.length != 3) CheckIncorrectParamCount("Create", args, 1);
 
+		try
+		{
+			if (document != null) document.close();
+		}
+		catch (Exception e)
+		{
+			PdfTools.DebugLog(("Create") + "(): Exception happened while calling document.close()");
+		}
+
 		init();	// Inicializamos todas las propiedades
 		if (args.length == 3)
 		{
@@ -906,15 +915,6 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 				throw new IllegalArgumentException(("Create") + "(): Document's height must be between 0 and 14400");
 		}
 		this.sPath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
-
-		try
-		{
-			if (document != null) document.close();
-		}
-		catch (Exception e)
-		{
-			PdfTools.DebugLog(("Create") + "(): Exception happened while calling document.close()");
-		}
 
 		if (args.length == 3)
 		{
@@ -2269,12 +2269,11 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         drawingPdfContentByte.setColorStroke(lineColor);
 
         drawingPdfContentByte.setColorFill(backgroundColor);
-        drawingPdfContentByte.fill();
         
         drawingPdfContentByte.setLineWidth(linewidth);
         
         drawingPdfContentByte.rectangle(xpos, ypos, width, height);
-        drawingPdfContentByte.stroke(); 
+        drawingPdfContentByte.fillStroke(); 
         drawingPdfContentByte.restoreState();
         return 0;
     }
@@ -2297,7 +2296,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         
         try
         {
-            backgroundColor = new BaseColor(Color.parseColor(PdfTools.SafeToString(args[5])));
+            backgroundColor = new BaseColor(Color.parseColor(PdfTools.SafeToString(args[4])));
         }
         catch(Exception ignored)
         {
@@ -2317,12 +2316,11 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         drawingPdfContentByte.setColorStroke(lineColor);
 
         drawingPdfContentByte.setColorFill(backgroundColor);
-        drawingPdfContentByte.fill();
         
         drawingPdfContentByte.setLineWidth(linewidth);
         
         drawingPdfContentByte.rectangle(xpos, ypos, width, height);
-        drawingPdfContentByte.stroke(); 
+        drawingPdfContentByte.fillStroke(); 
         drawingPdfContentByte.restoreState();
         return 0;
     }
@@ -2393,7 +2391,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 				if (!TextUtils.isEmpty(pageCounterData.getFormat()))
 					pageNum = pageCounterData.replacePageCounterMacros(pageImported.getPageNumber(), totalPages);
 				else
-					pageNum = String.valueOf(writerInstance.getCurrentPageNumber());
+					pageNum = String.valueOf(pageImported.getPageNumber());
 
 				Phrase phrase = new Phrase(pageNum,fontFooter);
 				ColumnText.showTextAligned(pageStamp.getUnderContent(),PdfPCell.ALIGN_LEFT,
@@ -2477,6 +2475,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         {
         	final int tableWidth = PdfTools.SafeToInt(table_width);
         	table.setTotalWidth(tableWidth);
+        	table.setLockedWidth(true);
         }
         
 		return 0;

@@ -12,13 +12,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.exceptions.BadPasswordException;
 import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.parser.FilteredTextRenderListener;
+import com.itextpdf.text.pdf.parser.LocationTextExtractionStrategy;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.RegionTextRenderFilter;
 import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy;
 import com.pelvera.android.host.XoneHostApplication;
 import com.pelvera.dnie.DnieObject;
@@ -103,6 +107,12 @@ public class XOnePDFTest {
         return text(new PdfReader(file.getAbsolutePath()));
     }
 
+    /** The text of a page whose baselines cross the area (corners llx, lly, urx, ury). */
+    private static String textIn(File file, int nPage, Rectangle area) throws Exception {
+        return PdfTextExtractor.getTextFromPage(new PdfReader(file.getAbsolutePath()), nPage,
+                new FilteredTextRenderListener(new LocationTextExtractionStrategy(), new RegionTextRenderFilter(area))).trim();
+    }
+
     private static String raw(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
     }
@@ -114,6 +124,9 @@ public class XOnePDFTest {
         assertTrue(new File(files, "macro.pdf").isFile());
         make("##APP##/inapp.pdf", c("AddText", "in app"));
         assertTrue(new File(((IXoneAndroidApp) app).appData().getAppPath(), "inapp.pdf").isFile());
+        call("Create", "left.pdf");
+        call("Open");
+        call("AddText", "left open");
         File absolute = new File(temp.getRoot(), "abs/absolute.pdf");
         assertEquals(0, call("Create", absolute.getAbsolutePath(), 300, 200));
         call("Open");
@@ -123,6 +136,7 @@ public class XOnePDFTest {
         assertEquals(300, reader.getPageSize(1).getWidth(), 0.01);
         assertEquals(200, reader.getPageSize(1).getHeight(), 0.01);
         assertFalse(new File(absolute.getPath() + ".tmp").exists());
+        assertTrue(text(new File(files, "left.pdf")).contains("left open"));
         assertThrows(IllegalArgumentException.class, () -> call("Create", "big.pdf", 14401, 100));
         assertThrows(IllegalArgumentException.class, () -> call("Create", "neg.pdf", 100, -1));
         assertThrows(IllegalArgumentException.class, () -> call("Create", "two.pdf", 100));
@@ -269,19 +283,26 @@ public class XOnePDFTest {
         call("AddCellText", "xy one");
         call("AddCellText", "xy two");
         call("AddTableSetXY", 100, 300);
+        call("CreateTable", 1);
+        call("SetTableWidth", 200);
+        assertThrows(IllegalStateException.class, () -> call("SetTableWidth", "50%"));
+        call("AddCellText", "fixed");
+        call("AddTable");
         call("Close");
         String sText = text(new File(files, "tables.pdf"));
         for (String sPart : new String[] {"cell one", "link", "xy one", "xy two"})
             assertTrue(sPart, sText.contains(sPart));
+        assertEquals("fixed", textIn(new File(files, "tables.pdf"), 1, new Rectangle(340, 0, 400, 842)));
     }
 
     @Test
     public void shapes_drawnAndDescribed() throws Exception {
         File file = make("shapes.pdf", c("AddSquare", 100, 500, 50, 2, "#00FF00", "#0000FF"),
-                c("AddRectangle", 200, 500, 80, 40, 3, "#FF00FF", "#FF0000"), c("AddRectangleSetX", 300, 80, 40));
+                c("AddRectangle", 200, 500, 80, 40, 3, "#FF00FF", "#FF0000"), c("AddRectangleSetX", 300, 80, 40, 2, "#FFFF00", "#0000FF"));
         String sContent = new String(new PdfReader(file.getAbsolutePath()).getPageContent(1), StandardCharsets.ISO_8859_1);
         assertTrue(sContent.contains("100 500 50 50 re"));
-        assertTrue(sContent.contains("200 500 80 40 re"));
+        assertTrue(sContent.contains("1 0 1 rg\n3 w\n200 500 80 40 re\nB"));
+        assertTrue(sContent.contains("1 1 0 rg\n2 w\n300 806 80 40 re\nB"));
         assertTrue(sContent.contains("0 1 0 rg"));
         assertEquals("AddRectangle", pdf.GetTypeInfo("addrectangle").getName());
     }
@@ -364,6 +385,9 @@ public class XOnePDFTest {
                     + "o.pdffooter = function (p) { p.addTextSetXY('DATA FOOT', 40, 20); }; o", "t", 1, null);
             call("Create", "data.pdf");
             call("SetHeaderAndFooter", data);
+            call("BeginFooter");
+            call("ShowPageNumber", 500, 20);
+            call("EndFooter");
             call("Open");
             call("AddText", "body");
             call("NewPage");
@@ -375,6 +399,8 @@ public class XOnePDFTest {
         String sText = text(new File(files, "data.pdf"));
         assertTrue(sText, sText.contains("DATA HEAD 1") && sText.contains("DATA HEAD 2"));
         assertEquals(2, sText.split("DATA FOOT", -1).length - 1);
+        for (int nPage = 1; nPage <= 2; nPage++)
+            assertEquals(String.valueOf(nPage), textIn(new File(files, "data.pdf"), nPage, new Rectangle(490, 10, 550, 40)));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,9 @@ public class BleTelitManagerTest {
     @Test
     public void read_blocksForTheValueOrHandsItToTheFunction() throws Exception {
         manager.connect(telit.getDevice());
+        FutureTask<String> unset = new FutureTask<>(() -> manager.readString(null));
+        new Thread(unset).start();
+        assertEquals("", unset.get(10, TimeUnit.SECONDS));
         telit.setTx("OK 42");
         assertEquals("OK 42", manager.readString(null));
         telit.setTxByte(200);
