@@ -19,9 +19,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Locale;
 
 @SuppressWarnings({"unused"})
@@ -411,13 +413,24 @@ public class PdfTools {
             return null;
 
         try {
-            // Null args means a no-argument call. For a varargs method, the whole args array is
-            // passed as the single varargs parameter. Only access and target exceptions yield
-            // null; others, such as IllegalArgumentException, propagate.
+            // Null args means a no-argument call. For a varargs method, the args past the fixed
+            // parameters are packed into an array of the varargs type, unless the last one already is
+            // that array. Only access and target exceptions yield null; others, such as
+            // IllegalArgumentException, propagate.
             if (args == null)
                 return (T) xMethod.invoke(target);
-            else if (xMethod.isVarArgs())
-                return (T) xMethod.invoke(target, new Object[]{args});
+            else if (xMethod.isVarArgs()) {
+                Class<?>[] lstTypes = xMethod.getParameterTypes();
+                int nFixed = lstTypes.length - 1;
+                if (args.length == lstTypes.length && lstTypes[nFixed].isInstance(args[nFixed]))
+                    return (T) xMethod.invoke(target, args);
+                Object xVarArgs = Array.newInstance(lstTypes[nFixed].getComponentType(), args.length - nFixed);
+                for (int nIndex = nFixed; nIndex < args.length; nIndex++)
+                    Array.set(xVarArgs, nIndex - nFixed, args[nIndex]);
+                Object[] lstArgs = Arrays.copyOf(args, lstTypes.length, Object[].class);
+                lstArgs[nFixed] = xVarArgs;
+                return (T) xMethod.invoke(target, lstArgs);
+            }
             else
                 return (T) xMethod.invoke(target, args);
         } catch (IllegalAccessException e) {

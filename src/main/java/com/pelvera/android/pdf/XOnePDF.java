@@ -1980,8 +1980,8 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         {
             String stringdata = PdfTools.SafeToString(args[0]);
             String stringbarcodetype = PdfTools.SafeToString(args[1]).toLowerCase(Locale.US);
-            int xscal = PdfTools.SafeToInt(args[2]);
-            int yscal = PdfTools.SafeToInt(args[3]);
+            int xscal = PdfTools.SafeToInt(args[4]);
+            int yscal = PdfTools.SafeToInt(args[5]);
 
             Class<?> barcodeClass;
             try
@@ -2035,7 +2035,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
                 }
 
                 Image img = Image.getInstance(image);
-                img.setAbsolutePosition(PdfTools.SafeToInt(args[4]),PdfTools.SafeToInt(args[5]));
+                img.setAbsolutePosition(PdfTools.SafeToInt(args[2]),PdfTools.SafeToInt(args[3]));
                 document.add(img);
             }
             else 
@@ -2404,6 +2404,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 			}
 
 			pdfCopy.close();
+			tempPdf.close();
 
 			File tempFile = new File(sPath);
 			if (tempFile.delete() == false)
@@ -3396,7 +3397,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	    @Override
 	    public void onEndPage(PdfWriter writer, Document document)
 	    {
-	    	if (dataObject != null)
+	    	if (dataObject != null && dataObject.GetNode("pdffooter") != null)
 	    	{	  		
 	    		try
 	    		{

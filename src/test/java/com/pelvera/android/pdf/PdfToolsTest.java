@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.Closeable;
 import java.io.File;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfToolsTest {
@@ -83,6 +84,13 @@ public class PdfToolsTest {
         PdfTools.closeSafely(closeables);
         assertEquals(2, nClosed[0]);
         assertArrayEquals(new Closeable[3], closeables);
+    }
+
+    @Test
+    public void safeInvoke_packsVarargsAfterTheFixedParameters() {
+        Method join = PdfTools.SafeGetMethod(String.class, "join", CharSequence.class, CharSequence[].class);
+        assertEquals("a-b", PdfTools.SafeInvoke(null, join, "-", "a", "b"));
+        assertEquals("a-b", PdfTools.SafeInvoke(null, join, "-", new String[] {"a", "b"}));
     }
 
     @Test

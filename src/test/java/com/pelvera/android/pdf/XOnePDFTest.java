@@ -327,9 +327,9 @@ public class XOnePDFTest {
         call("Create", "extras.pdf");
         call("Open");
         call("AddAttachment", "page.html");
-        assertEquals(0, call("AddBarcode", "HELLO", "qr_code", 100, 100, 300, 100));
-        assertEquals(0, call("AddBarcode", "12345678", "CODE_128", 200, 60, 300, 300));
-        assertEquals(-1, call("AddBarcode", "12345678", "morse", 200, 60, 300, 300));
+        assertEquals(0, call("AddBarcode", "HELLO", "qr_code", 300, 100, 100, 100));
+        assertEquals(0, call("AddBarcode", "12345678", "CODE_128", 300, 300, 200, 60));
+        assertEquals(-1, call("AddBarcode", "12345678", "morse", 300, 300, 200, 60));
         assertThrows(java.io.FileNotFoundException.class, () -> call("AddAttachment", "none.txt"));
         call("Close");
         File file = new File(files, "extras.pdf");
