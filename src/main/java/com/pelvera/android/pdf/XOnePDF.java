@@ -900,7 +900,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		}
 		catch (Exception e)
 		{
-			PdfTools.DebugLog(("Create") + "(): Exception happened while calling document.close()");
+			PdfTools.DebugLog("Create(): Exception happened while calling document.close()");
 		}
 
 		init();	// Inicializamos todas las propiedades
@@ -910,9 +910,9 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 			this.nPaperHeight = (float)PdfTools.SafeToDouble(args[2]);
 
 			if(nPaperWidth < 0 || nPaperWidth > 14400)
-				throw new IllegalArgumentException(("Create") + "(): Document's width must be between 0 and 14400");
+				throw new IllegalArgumentException("Create(): Document's width must be between 0 and 14400");
 			if(nPaperHeight < 0 || nPaperHeight > 14400)
-				throw new IllegalArgumentException(("Create") + "(): Document's height must be between 0 and 14400");
+				throw new IllegalArgumentException("Create(): Document's height must be between 0 and 14400");
 		}
 		this.sPath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
 
@@ -935,7 +935,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 			pdfPath = new File(sPath);
 		}
 		else
-			throw new IOException(("Create") + "(): Cannot create parent directory");
+			throw new IOException("Create(): Cannot create parent directory");
 
 		copyDocument = new Document();
 		pdfCopy = new PdfCopy(copyDocument,
@@ -983,7 +983,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		else if(sErrorType.compareTo("returnvalue") == 0)
 			nErrorHandlingType = ERRORHANDLING_RETURNVALUE;
 		else
-			throw new IllegalArgumentException(("SetErrorHandling") + "(): Unknown value for parameter");
+			throw new IllegalArgumentException("SetErrorHandling(): Unknown value for parameter");
 		
 		return 0;
     }
@@ -1142,7 +1142,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		else if(args.length == 6)
 			return signPdfWithKeystore( "SignPdfWithKey", args );
 		
-		throw new IllegalArgumentException(("SignPdfWithKey") + "(): Incorrect parameter count");
+		throw new IllegalArgumentException("SignPdfWithKey(): Incorrect parameter count");
 	}
 
 	private int signPdfWithDniePrivateKey(@NonNull Object[] args) throws IOException, DocumentException, GeneralSecurityException
@@ -1262,7 +1262,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	{
 		CheckIncorrectParamCount("AddPermission", args, 1);
 		if (bInvokedSetEncryption)
-			throw new IllegalStateException(("AddPermission") + "(): This method must be invoked before SetEncryption");
+			throw new IllegalStateException("AddPermission(): This method must be invoked before SetEncryption");
 
 
 		String permissionTmp = PdfTools.SafeToString(args[0]).toLowerCase(Locale.US);
@@ -1305,7 +1305,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		CheckIncorrectParamCount("SetFont", args, 1);
 		String fontName = PdfTools.SafeToString(args[0]);
 		if (TextUtils.isEmpty(fontName))
-			throw new IllegalArgumentException(("SetFont") + "(): Empty font name parameter");
+			throw new IllegalArgumentException("SetFont(): Empty font name parameter");
 
 		File fontPath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), fontName, 3);
 		if (!fontPath.exists())
@@ -1406,7 +1406,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		CheckIncorrectParamCount("SetFontColor", args, 1);
 		String fontColor = PdfTools.SafeToString(args[0]);
 		if (TextUtils.isEmpty(fontColor))
-			throw new IllegalArgumentException(("SetFontColor") + "(): Empty color argument");
+			throw new IllegalArgumentException("SetFontColor(): Empty color argument");
 		int actualColor;
 		try
         {
@@ -1488,7 +1488,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         }
         catch (Exception ex)
         {
-            PdfTools.DebugLog(("AddTextSetXY") + "(): Error adding text");
+            PdfTools.DebugLog("AddTextSetXY(): Error adding text");
             ex.printStackTrace();
             return -1;
         }
@@ -1521,7 +1521,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         catch (Exception e)
         {
             e.printStackTrace();
-            PdfTools.DebugLog(new StringBuilder().append("AddTextSetX").append("(): Error adding text").toString());
+            PdfTools.DebugLog("AddTextSetX(): Error adding text");
             return -1;
         }
 		
@@ -1612,12 +1612,12 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
                 return 0;
             }
 
-            PdfTools.DebugLog(new StringBuilder().append("AddCheckboxSetX").append("(): Error adding checkbox").toString());
+            PdfTools.DebugLog("AddCheckboxSetX(): Error adding checkbox");
             return -1;
         }
         catch (Exception ex)
         {
-            PdfTools.DebugLog(new StringBuilder().append("AddCheckboxSetX").append("(): Error adding checkbox").toString());
+            PdfTools.DebugLog("AddCheckboxSetX(): Error adding checkbox");
             ex.printStackTrace();
         }
         return -1;
@@ -1705,7 +1705,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
                 return 0;
             }
 
-            PdfTools.DebugLog(new StringBuilder().append("AddCheckboxSetXY").append("(): Error adding checkbox").toString());
+            PdfTools.DebugLog("AddCheckboxSetXY(): Error adding checkbox");
             return -1;
         }
         catch (Exception ex)
@@ -1713,7 +1713,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
             ex.printStackTrace();
         }
 
-        PdfTools.DebugLog(new StringBuilder().append("AddCheckboxSetXY").append("(): Error adding checkbox").toString());
+        PdfTools.DebugLog("AddCheckboxSetXY(): Error adding checkbox");
         return -1;
     }
 	
@@ -1802,7 +1802,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
             if (new File(imagePath).exists() == false)
             {
                 if (nErrorHandlingType == ERRORHANDLING_EXCEPTION)
-                    throw new FileNotFoundException(("AddImage") + "(): File " + imagePath + " doesn't exist");
+                    throw new FileNotFoundException("AddImage(): File " + imagePath + " doesn't exist");
                 else if (nErrorHandlingType == ERRORHANDLING_RETURNVALUE)
                     return -1;
             }
@@ -1810,14 +1810,14 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         else
         {
             if (nErrorHandlingType == ERRORHANDLING_EXCEPTION)
-                throw new FileNotFoundException(("AddImage") + "(): Image path parameter cannot be empty");
+                throw new FileNotFoundException("AddImage(): Image path parameter cannot be empty");
             else if (nErrorHandlingType == ERRORHANDLING_RETURNVALUE)
                 return -1;
         }
 
         if(document == null)
         {
-            PdfTools.DebugLog(("AddImage") + "(): document == null");
+            PdfTools.DebugLog("AddImage(): document == null");
             return -1;
         }
 
@@ -1842,10 +1842,10 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
             else
             {
                 if (nErrorHandlingType == ERRORHANDLING_EXCEPTION)
-                    throw new IllegalStateException(("AddImage") + "(): Error, document is closed");
+                    throw new IllegalStateException("AddImage(): Error, document is closed");
                 else
                 {
-                    PdfTools.DebugLog(("AddImage") + "(): Error, document is closed");
+                    PdfTools.DebugLog("AddImage(): Error, document is closed");
                     return -1;
                 }
             }
@@ -1864,14 +1864,14 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         if (new File(imagePath).exists() == false)
         {
             if (nErrorHandlingType == ERRORHANDLING_EXCEPTION)
-                throw new FileNotFoundException(("AddImageSetX") + "(): File " + imagePath + " doesn't exist");
+                throw new FileNotFoundException("AddImageSetX(): File " + imagePath + " doesn't exist");
             else if (nErrorHandlingType == ERRORHANDLING_RETURNVALUE)
                 return -1;
         }
             	
         if(document == null)
         {
-            PdfTools.DebugLog(("AddImageSetX") + "(): Document is null");
+            PdfTools.DebugLog("AddImageSetX(): Document is null");
             return -1;
         }
 
@@ -1901,7 +1901,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
                 document.add(img);
             else
             {
-                PdfTools.DebugLog(("AddImageSetX") + "(): Error, document is closed");
+                PdfTools.DebugLog("AddImageSetX(): Error, document is closed");
                 return -1;
             }
         }
@@ -1920,7 +1920,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
             if (!new File(imagePath).exists())
             {
                 if (nErrorHandlingType == ERRORHANDLING_EXCEPTION)
-                    throw new FileNotFoundException(("AddImageSetXY") + "(): File " + imagePath + " doesn't exist");
+                    throw new FileNotFoundException("AddImageSetXY(): File " + imagePath + " doesn't exist");
                 else if (nErrorHandlingType == ERRORHANDLING_RETURNVALUE)
                     return -1;
             }
@@ -1928,14 +1928,14 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         else
         {
             if (nErrorHandlingType == ERRORHANDLING_EXCEPTION)
-                throw new FileNotFoundException(("AddImageSetXY") + "(): Image path parameter cannot be empty");
+                throw new FileNotFoundException("AddImageSetXY(): Image path parameter cannot be empty");
             else if (nErrorHandlingType == ERRORHANDLING_RETURNVALUE)
                 return -1;
         }
 
         if(document == null)
         {
-            PdfTools.DebugLog(("AddImageSetXY") + "(): Document is null");
+            PdfTools.DebugLog("AddImageSetXY(): Document is null");
             return -1;
         }
 
@@ -1990,7 +1990,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
             }
             catch (ClassNotFoundException e)
             {
-                throw new UnsupportedOperationException(("AddBarcode") + "(): Barcode generator plugin not found");
+                throw new UnsupportedOperationException("AddBarcode(): Barcode generator plugin not found");
             }
 
             Field barcodeTypeField = barcodeClass.getDeclaredField("BARCODES_TYPE");
@@ -1998,7 +1998,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 
             if(barcodesTypeList == null)
             {
-                PdfTools.DebugLog(("AddBarcode") + "(): Error while adding barcode, BARCODES_TYPE == null");
+                PdfTools.DebugLog("AddBarcode(): Error while adding barcode, BARCODES_TYPE == null");
                 return -1;
             }
             Method generateBarcodeMethod = barcodeClass.getDeclaredMethod("generate", int.class, String.class, Canvas.class);
@@ -2047,7 +2047,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         catch (Exception ex)
         {
             ex.printStackTrace();
-            PdfTools.DebugLog(("AddBarcode") + "(): Error while adding barcode");
+            PdfTools.DebugLog("AddBarcode(): Error while adding barcode");
             return -1;
         }
 
@@ -2351,8 +2351,8 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 
 		if(document == null || !document.isOpen())
 		{
-			if (document == null) PdfTools.DebugLog(("Close") + "(): Document is not yet created");
-			else PdfTools.DebugLog(("Close") + "(): Document was not opened");
+			if (document == null) PdfTools.DebugLog("Close(): Document is not yet created");
+			else PdfTools.DebugLog("Close(): Document was not opened");
 
 			return -1;
 		}
@@ -2457,7 +2457,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		
 		if (table.isLockedWidth())
 		{
-            throw new IllegalStateException(("SetTableWidth") + "(): Table width is locked");
+            throw new IllegalStateException("SetTableWidth(): Table width is locked");
 		}
 
         String table_width = PdfTools.SafeToString(args[0]);
@@ -2530,7 +2530,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		CheckIncorrectParamRange("CreateTable", args, 1, 2);
 
         int nCellCount = PdfTools.SafeToInt(args[0]);
-		if (nCellCount <= 0) throw new IllegalArgumentException(("CreateTable") + "(): Number of columns must be greater than zero");
+		if (nCellCount <= 0) throw new IllegalArgumentException("CreateTable(): Number of columns must be greater than zero");
         table = new PdfPTable(nCellCount);
 
         if (args.length > 1)
@@ -2567,7 +2567,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		}
 		else
 		{
-			PdfTools.DebugLog(("SetTableCellWidths") + "(): No table defined.");
+			PdfTools.DebugLog("SetTableCellWidths(): No table defined.");
 			return -1;
 		}
 		
@@ -2610,7 +2610,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	public int addCellText(Object... args)
 	{
 		CheckNullParameters("AddCellText", args);
-		if (args.length < 1 || args.length > 2) throw new IllegalArgumentException(("AddCellText") + "(): Incorrect parameter count");
+		if (args.length < 1 || args.length > 2) throw new IllegalArgumentException("AddCellText(): Incorrect parameter count");
 		
 		PdfPCell cell;
         String cellText = PdfTools.SafeToString(args[0]);
@@ -2705,7 +2705,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         	return -1;
         }
         
-        if (TextUtils.isEmpty(cellImagePath)) throw new IllegalArgumentException(("AddCellImage") + "(): Empty image parameter");
+        if (TextUtils.isEmpty(cellImagePath)) throw new IllegalArgumentException("AddCellImage(): Empty image parameter");
         if (!new File(cellImagePath).exists())
             throw new FileNotFoundException("AddCellImage(): File " + cellImagePath + " not found");
 
@@ -2753,7 +2753,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	public int newPage()
 	{
 		doCheckDocument("NewPage");
-		if (!document.isOpen()) throw new IllegalStateException(("NewPage") + "(): Document is not open yet");
+		if (!document.isOpen()) throw new IllegalStateException("NewPage(): Document is not open yet");
 		document.newPage();
 		return 0;
 	}
@@ -2801,7 +2801,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
     public int decryptPdf(Object... args) throws IOException, DocumentException
     {
         CheckNullParameters("DecryptPDF", args);
-        if (args.length != 2 && args.length != 3)throw new IllegalArgumentException(("DecryptPDF") + "(): Incorrect parameter count");
+        if (args.length != 2 && args.length != 3)throw new IllegalArgumentException("DecryptPDF(): Incorrect parameter count");
 
         File origPdf;
         File destPdf;
@@ -2821,7 +2821,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         }
 
         if (!origPdf.exists())
-            throw new FileNotFoundException(("DecryptPDF") + "(): File " + origPdf.getAbsolutePath() +
+            throw new FileNotFoundException("DecryptPDF(): File " + origPdf.getAbsolutePath() +
                     " doesn't exist");
 
         try
@@ -2832,7 +2832,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         }
         catch (BadPasswordException ex)
         {
-            throw new SecurityException(("DecryptPDF") + "(): Invalid owner password");
+            throw new SecurityException("DecryptPDF(): Invalid owner password");
         }
 
         return 0;
@@ -2851,7 +2851,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         if (!pdfToEncrypt.exists())
         {
             if (nErrorHandlingType == ERRORHANDLING_EXCEPTION)
-                throw new FileNotFoundException(("EncryptPdf") + "(): File " + pdfToEncrypt.getAbsolutePath() + " doesn't exist");
+                throw new FileNotFoundException("EncryptPdf(): File " + pdfToEncrypt.getAbsolutePath() + " doesn't exist");
             else if (nErrorHandlingType == ERRORHANDLING_RETURNVALUE)
                 return -1;
         }
@@ -2869,7 +2869,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         else if(encryptionType.compareTo("40bits") == 0)
             stamper.setEncryption(userPass, ownerPass, nPermissions,PdfWriter.STANDARD_ENCRYPTION_40);
         else
-            throw new SecurityException(("EncryptPdf") + "(): Unknown encryption type " + encryptionType);
+            throw new SecurityException("EncryptPdf(): Unknown encryption type " + encryptionType);
 
         stamper.close();
 
@@ -2903,7 +2903,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
             if (args.length > 1)
             {
                 packageName = PdfTools.SafeToString(args[1]);
-                if (TextUtils.isEmpty(packageName)) throw new IllegalArgumentException(("LaunchPdf") + "(): Empty package name");
+                if (TextUtils.isEmpty(packageName)) throw new IllegalArgumentException("LaunchPdf(): Empty package name");
                 getContext().getPackageManager().getApplicationInfo(packageName,0);
             }
         }
@@ -2911,7 +2911,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         if (!absolutePdfPath.exists())
         {
             if (nErrorHandlingType == ERRORHANDLING_EXCEPTION)
-                throw new FileNotFoundException(("LaunchPdf") + "(): File " + absolutePdfPath.getAbsolutePath() + " not found");
+                throw new FileNotFoundException("LaunchPdf(): File " + absolutePdfPath.getAbsolutePath() + " not found");
             else if (nErrorHandlingType == ERRORHANDLING_RETURNVALUE)
                 return -1;
         }
@@ -2943,7 +2943,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
             fDeletePath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
         }
 
-        if (!fDeletePath.exists()) throw new FileNotFoundException(("Delete") + "(): File " + fDeletePath.getAbsolutePath()+ " not found");
+        if (!fDeletePath.exists()) throw new FileNotFoundException("Delete(): File " + fDeletePath.getAbsolutePath()+ " not found");
         return (fDeletePath.delete()) ? 0 : -1;
     }
 
@@ -2978,15 +2978,15 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
             userPass = PdfTools.SafeToString(args[1]);
         }
 
-        if (!flattenPdf.exists()) throw new FileNotFoundException(("FlattenPDF") + "(): File " + flattenPdf.getAbsolutePath() + " not found");
+        if (!flattenPdf.exists()) throw new FileNotFoundException("FlattenPDF(): File " + flattenPdf.getAbsolutePath() + " not found");
 
         PdfReader reader = new PdfReader(flattenPdf.getAbsolutePath(),userPass.getBytes());
         PdfStamper stamper = new PdfStamper(reader,new FileOutputStream(flattenPdf.getAbsolutePath() + "TEMP"));
         stamper.setFormFlattening(true);
         stamper.close();
 
-        if (new File(flattenPdf.getAbsolutePath()).delete() == false) throw new IOException(("FlattenPDF") + "(): Cannot delete temp pdf file");
-        if(new File(flattenPdf.getAbsolutePath() + "TEMP").renameTo(new File(flattenPdf.getAbsolutePath())) == false) throw new IOException(("FlattenPDF") + "(): Cannot rename temp pdf file");
+        if (new File(flattenPdf.getAbsolutePath()).delete() == false) throw new IOException("FlattenPDF(): Cannot delete temp pdf file");
+        if(new File(flattenPdf.getAbsolutePath() + "TEMP").renameTo(new File(flattenPdf.getAbsolutePath())) == false) throw new IOException("FlattenPDF(): Cannot rename temp pdf file");
 		        
         return 0;
     }
