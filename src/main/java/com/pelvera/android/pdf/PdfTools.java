@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -197,15 +198,14 @@ public class PdfTools {
 
         sFileAux = fixPath(sFileAux, false);
 
-        // Char 47 is '/', so "/##APP##/a.png" becomes "##APP##/a.png" and is handled as
-        // app-relative below.
-        if (sFileAux.startsWith(((char) 47) + "##APP##"))
-            sFileAux = sFileAux.replace(((char) 47) + "##APP##", "##APP##");
+        // "/##APP##/a.png" becomes "##APP##/a.png" and is handled as app-relative below.
+        if (sFileAux.startsWith("/##APP##"))
+            sFileAux = sFileAux.replace("/##APP##", "##APP##");
 
         // The "/rw/xone/iconos" test must come first because "/rw/xone" is also a prefix of it and
         // would map it to the app root instead of icons.
         if(sFileAux.startsWith("/rw/xone/iconos"))
-            sFileAux = sFileAux.replace("/rw/xone/iconos", "##APP##" + "/" + "icons");
+            sFileAux = sFileAux.replace("/rw/xone/iconos", "##APP##/" + RESOURCES_PATH_NAME);
         else if(sFileAux.startsWith("/rw/xone"))
             sFileAux = sFileAux.replace("/rw/xone", "##APP##");
 
@@ -500,7 +500,7 @@ public class PdfTools {
         // Below target 24, plain file URIs are used. On 24 and above, files under external storage
         // get a content URI from the "<package>.provider" authority, which must match the declared
         // provider.
-        if (getTargetSdkVersion(xContext) < 24)
+        if (getTargetSdkVersion(xContext) < Build.VERSION_CODES.N)
             return Uri.fromFile(xFile);
 
         File xExternalStorageDirectory = Environment.getExternalStorageDirectory();
@@ -522,19 +522,19 @@ public class PdfTools {
         if(xApplicationContext == null) {
             // Whenever the context chain yields null, this falls back to target 7.
             DebugLog("Error in getTargetSdkVersion(Context context), null context parameter passed. Returning default targetSdkVersion 7 (Android 2.1).");
-            return 7;
+            return Build.VERSION_CODES.ECLAIR_MR1;
         }
 
         Context xAppContext = xApplicationContext.getApplicationContext();
         if(xAppContext == null) {
             DebugLog("Error in getTargetSdkVersion(Context context), cannot obtain application context. Returning default targetSdkVersion 7 (Android 2.1).");
-            return 7;
+            return Build.VERSION_CODES.ECLAIR_MR1;
         }
 
         ApplicationInfo xAppInfo = xAppContext.getApplicationInfo();
         if(xAppInfo == null) {
             DebugLog("Error in getTargetSdkVersion(Context context), cannot obtain application info. Returning default targetSdkVersion 7 (Android 2.1).");
-            return 7;
+            return Build.VERSION_CODES.ECLAIR_MR1;
         }
 
         return xAppInfo.targetSdkVersion;

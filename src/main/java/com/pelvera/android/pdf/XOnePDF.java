@@ -139,7 +139,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	private Font font = null;
 	private Font fontHeader = null;
 	private Font fontFooter = null;
-	private int nBorder = 15;
+	private int nBorder = Rectangle.BOX;
 	private int nPermissions = 0;
 	private PdfName pdfversion = PdfWriter.PDF_VERSION_1_7;
 	private boolean	bCompression = true;
@@ -208,7 +208,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		fontHeader = getDefaultFont();
 		fontFooter = getDefaultFont();
 
-		nBorder = 15;
+		nBorder = Rectangle.BOX;
 		nPermissions = 0;
 		pdfversion = PdfWriter.PDF_VERSION_1_7;
 		bCompression = true;
@@ -914,7 +914,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 			if(nPaperHeight < 0 || nPaperHeight > 14400)
 				throw new IllegalArgumentException("Create(): Document's height must be between 0 and 14400");
 		}
-		this.sPath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
+		this.sPath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), PdfTools.FILES_PATH);
 
 		if (args.length == 3)
 		{
@@ -1307,7 +1307,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		if (TextUtils.isEmpty(fontName))
 			throw new IllegalArgumentException("SetFont(): Empty font name parameter");
 
-		File fontPath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), fontName, 3);
+		File fontPath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), fontName, PdfTools.FONTS_PATH);
 		if (!fontPath.exists())
 			throw new FileNotFoundException("Font " + fontPath.getAbsolutePath() + " not found");
 
@@ -1796,7 +1796,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
     {
         Image img;
 
-        String imagePath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
+        String imagePath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), PdfTools.FILES_PATH);
         if (!TextUtils.isEmpty(imagePath))
         {
             if (new File(imagePath).exists() == false)
@@ -1859,7 +1859,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
     {
         Image img;	            
 
-        String imagePath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
+        String imagePath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), PdfTools.FILES_PATH);
             
         if (new File(imagePath).exists() == false)
         {
@@ -1914,7 +1914,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
     {
         Image img;
 
-        String imagePath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
+        String imagePath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), PdfTools.FILES_PATH);
         if (!TextUtils.isEmpty(imagePath))
         {
             if (!new File(imagePath).exists())
@@ -2066,7 +2066,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
     {
         CheckIncorrectParamCount("AddAttachment", args, 1);
         String absoluteAttachmentPath = PdfTools.SafeToString(args[0]);
-        File fAttachmentPath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), absoluteAttachmentPath, 1);
+        File fAttachmentPath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), absoluteAttachmentPath, PdfTools.FILES_PATH);
         if (!fAttachmentPath.exists())
         {
             if (nErrorHandlingType == ERRORHANDLING_EXCEPTION)
@@ -2697,7 +2697,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         {
 	        String sCellImgPath = PdfTools.SafeToString(args[0]);
 	        
-	        cellImagePath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), sCellImgPath, 1);
+	        cellImagePath = PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), sCellImgPath, PdfTools.FILES_PATH);
         }
         catch(Exception ex)
         {
@@ -2775,7 +2775,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         CheckNullParameters("GetPageCount", args);
         CheckIncorrectParamCount("GetPageCount", args, 1);
         
-        File pdfFile = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
+        File pdfFile = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), PdfTools.FILES_PATH);
         if (!pdfFile.isFile()) throw new FileNotFoundException("File " + pdfFile.getAbsolutePath() + " not found");
         PdfReader reader = null;
         RandomAccessFileOrArray raf = null;
@@ -2810,13 +2810,13 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         if (args.length == 2)
         {
             origPdf = new File(sPath);
-            destPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(),PdfTools.SafeToString(args[0]), 1);
+            destPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(),PdfTools.SafeToString(args[0]), PdfTools.FILES_PATH);
             ownerPass = PdfTools.SafeToString(args[1]).getBytes();
         }
         else
         {
-            origPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(),PdfTools.SafeToString(args[0]), 1);
-            destPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(),PdfTools.SafeToString(args[1]), 1);
+            origPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(),PdfTools.SafeToString(args[0]), PdfTools.FILES_PATH);
+            destPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(),PdfTools.SafeToString(args[1]), PdfTools.FILES_PATH);
             ownerPass = PdfTools.SafeToString(args[2]).getBytes();
         }
 
@@ -2847,7 +2847,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
     {
         CheckIncorrectParamCount("EncryptPdf", args, 5);
         
-        File pdfToEncrypt = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
+        File pdfToEncrypt = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), PdfTools.FILES_PATH);
         if (!pdfToEncrypt.exists())
         {
             if (nErrorHandlingType == ERRORHANDLING_EXCEPTION)
@@ -2856,7 +2856,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
                 return -1;
         }
 
-        File destinationPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[1]), 1);
+        File destinationPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[1]), PdfTools.FILES_PATH);
         byte[] userPass = PdfTools.SafeToString(args[2]).getBytes();
         byte[] ownerPass = PdfTools.SafeToString(args[3]).getBytes();
         String encryptionType = PdfTools.SafeToString(args[4]).toLowerCase(Locale.US);
@@ -2895,11 +2895,11 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         File absolutePdfPath;
         if (args == null || args.length == 0)
         {
-            absolutePdfPath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), sPath, 1);
+            absolutePdfPath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), sPath, PdfTools.FILES_PATH);
         }
         else
         {
-            absolutePdfPath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
+            absolutePdfPath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), PdfTools.FILES_PATH);
             if (args.length > 1)
             {
                 packageName = PdfTools.SafeToString(args[1]);
@@ -2936,11 +2936,11 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         File fDeletePath;
 
         if(args == null)      // Borramos el documento actual
-            fDeletePath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), sPath, 1);
+            fDeletePath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), sPath, PdfTools.FILES_PATH);
         else
         {
             CheckIncorrectParamCount("Delete", args, 1);
-            fDeletePath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
+            fDeletePath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), PdfTools.FILES_PATH);
         }
 
         if (!fDeletePath.exists()) throw new FileNotFoundException("Delete(): File " + fDeletePath.getAbsolutePath()+ " not found");
@@ -2970,11 +2970,11 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         if (args.length == 1)
         {
             userPass = PdfTools.SafeToString(args[0]);
-            flattenPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), sPath, 1);
+            flattenPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), sPath, PdfTools.FILES_PATH);
         }
         else
         {
-            flattenPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), 1);
+            flattenPdf = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), PdfTools.SafeToString(args[0]), PdfTools.FILES_PATH);
             userPass = PdfTools.SafeToString(args[1]);
         }
 
@@ -3082,7 +3082,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         StringReader sReader = null;
 
         String textOrFilename = PdfTools.SafeToString(args[0]);
-        File htmlFile = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), textOrFilename, 1);
+        File htmlFile = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), textOrFilename, PdfTools.FILES_PATH);
         try
         {
             if (htmlFile.exists() && htmlFile.isFile())
@@ -3285,7 +3285,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 
 		BaseColor pColor = this.fontHeader.getColor();
 
-		if (pColor == null) pColor = new BaseColor(0, 0, 0);
+		if (pColor == null) pColor = BaseColor.BLACK;
 		cb.setColorFill(pColor);
 
 		for(HeaderOrFooterTextElement element : lstTextHeader)
@@ -3316,7 +3316,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 
 		BaseColor pColor = this.fontFooter.getColor();
 
-		if (pColor == null) pColor = new BaseColor(0, 0, 0);
+		if (pColor == null) pColor = BaseColor.BLACK;
 		cb.setColorFill(pColor);
 
 		for(HeaderOrFooterTextElement element : lstTextFooter)
@@ -3526,7 +3526,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 
 	private String getFilesPath(@NonNull String path)
 	{
-		return PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), path, 1);
+		return PdfTools.getAbsolutePath(appData.getApplicationName(), appData.getAppPath(), path, PdfTools.FILES_PATH);
 	}
 
 	private String[] internalListKeystoreAliases(Object... args) throws IOException, CertificateException, NoSuchAlgorithmException, NoSuchProviderException, KeyStoreException
