@@ -147,7 +147,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	private String sPath = null;
 	private float nPaperWidth = 0;
 	private float nPaperHeight = 0;
-	private int bHorizontalAlignment = -1;
+	private int nHorizontalAlignment = -1;
 
 	private Context appContext;
 	private IXoneApp appData;
@@ -584,10 +584,10 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		}
 	}
 
-	private static<T> T invokeJsMethod(final Object clazz, final Method javascriptMethod,
+	private static<T> T invokeJsMethod(final Object target, final Method javascriptMethod,
 			final Object[] args) {
 		try {
-			return unsafeInvoke(clazz, javascriptMethod, args == null  ? null : (
+			return unsafeInvoke(target, javascriptMethod, args == null  ? null : (
 					args.length > 0 ) ? args : null );
 		} catch (final Throwable t) {
 			throw new WrappedException(t);
@@ -595,14 +595,13 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T unsafeInvoke(final Object clazz, Method javascriptMethod,
+	private static <T> T unsafeInvoke(final Object target, Method javascriptMethod,
 			final Object... args) throws Throwable {
 		try {
 			if (javascriptMethod.isVarArgs())
-				return (T) javascriptMethod.invoke(clazz, new Object[] { args });
+				return (T) javascriptMethod.invoke(target, new Object[] { args });
 
-			return (T) javascriptMethod.invoke(clazz, args == null ? null
-					: args);
+			return (T) javascriptMethod.invoke(target, args);
 		} catch (IllegalAccessException iae) {
 			throw new RuntimeException(iae);
 		}
@@ -2469,8 +2468,8 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         
         if(table_width.endsWith("%"))
         {
-        	int nWidthPort = PdfTools.SafeToInt(table_width.substring(0,(table_width.length() - 1)));
-			table.setWidthPercentage(nWidthPort);
+        	int nWidthPercentage = PdfTools.SafeToInt(table_width.substring(0,(table_width.length() - 1)));
+			table.setWidthPercentage(nWidthPercentage);
         }
         else
         {
@@ -2498,19 +2497,19 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		
 		switch(alignment)
 		{
-			case "bottom": bHorizontalAlignment = Element.ALIGN_BOTTOM;
+			case "bottom": nHorizontalAlignment = Element.ALIGN_BOTTOM;
 				break;		
 
-			case "center": bHorizontalAlignment = Element.ALIGN_CENTER;
+			case "center": nHorizontalAlignment = Element.ALIGN_CENTER;
 				break;
 
-			case "left": bHorizontalAlignment = Element.ALIGN_LEFT;
+			case "left": nHorizontalAlignment = Element.ALIGN_LEFT;
 				break;
 
-			case "right": bHorizontalAlignment = Element.ALIGN_RIGHT;
+			case "right": nHorizontalAlignment = Element.ALIGN_RIGHT;
 				break;
 
-			default: bHorizontalAlignment = -1;
+			default: nHorizontalAlignment = -1;
 				break;
 		}
 			
@@ -2536,9 +2535,9 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         if (args.length > 1)
         {
 			String strAlignMode = PdfTools.SafeToString(args[1]);
-			int bHorizontal = resolveAlignment(strAlignMode);			
+			int nHorizontal = resolveAlignment(strAlignMode);			
 			
-			table.setHorizontalAlignment(bHorizontal);
+			table.setHorizontalAlignment(nHorizontal);
 	    }
 		
 		return 0;
@@ -2643,8 +2642,8 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 			            		
 		}
 
-		if(bHorizontalAlignment != -1)
-			cell.setHorizontalAlignment(bHorizontalAlignment);
+		if(nHorizontalAlignment != -1)
+			cell.setHorizontalAlignment(nHorizontalAlignment);
 	
         table.addCell(cell);
 
@@ -2736,8 +2735,8 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 				ex.printStackTrace();
         	}
         }
-        if(bHorizontalAlignment != -1)
-        	cell.setHorizontalAlignment(bHorizontalAlignment);
+        if(nHorizontalAlignment != -1)
+        	cell.setHorizontalAlignment(nHorizontalAlignment);
             	
         table.addCell(cell);
 
