@@ -298,16 +298,10 @@ public class PdfTools {
     public static String getAbsoluteFilePath(@NonNull String sGUID) {
         final StringBuilder buffer  = new StringBuilder();
         final String EXTSTORAGE     ="xone";
-        boolean writeable           = true;
         final String state          = Environment.getExternalStorageState();
 
         // This throws unless storage is mounted read-write. A read-only mount also throws.
-        if (!Environment.MEDIA_MOUNTED.equals(state)) {
-
-            writeable = false;
-        }
-
-        if(!writeable)
+        if (!Environment.MEDIA_MOUNTED.equals(state))
             throw new IllegalStateException("External storage not available");
 
         // With the storage root "/storage/emulated/0" and sGUID "abc", this gives

@@ -1148,11 +1148,11 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	{
 		String source = getFilesPath( args[0] );
 		String destination = getFilesPath( args[1] );
-		Class<? extends Object> objClass = args[2].getClass();
+		Class<?> objClass = args[2].getClass();
 		
 		Method privateKeyMethod = PdfTools.SafeGetMethod(objClass,"getObject");
-		PrivateKey key = (PrivateKey)PdfTools.SafeInvoke(args[2],privateKeyMethod);
-		Certificate[] chain = (Certificate[])PdfTools.SafeInvoke(args[3],privateKeyMethod);
+		PrivateKey key = PdfTools.SafeInvoke(args[2],privateKeyMethod);
+		Certificate[] chain = PdfTools.SafeInvoke(args[3],privateKeyMethod);
 
 		FileOutputStream fos = null;
 		String reason = "Autorización/Otorgamiento de representación";
@@ -2765,7 +2765,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	@ScriptAllowed
 	public int getCurrentPage()
 	{
-		return (int)writerInstance.getPageNumber();
+		return writerInstance.getPageNumber();
 	}
 	
 	@ScriptAllowed
@@ -3208,9 +3208,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 
 	private BaseFont loadExternalFont(String sFontPath) throws IOException, DocumentException
 	{			
-		BaseFont	baseFont = null;
-		
-		baseFont = BaseFont.createFont(sFontPath, BaseFont.IDENTITY_H, true);
+		BaseFont	baseFont = BaseFont.createFont(sFontPath, BaseFont.IDENTITY_H, true);
 		baseFont.setSubset(true);
 
 		return baseFont;
@@ -3270,9 +3268,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		FileInputStream fin_ks = new FileInputStream(strKeyStorePath);
 		ks.load(fin_ks, strKeyStorePassword.toCharArray());
 
-		PrivateKey key = null;
-		key = (PrivateKey) ks.getKey(strKeyStoreAlias,strKeyPassword.toCharArray());
-		return key;
+		return (PrivateKey) ks.getKey(strKeyStoreAlias,strKeyPassword.toCharArray());
 	}
 
 	private void flushHeader(PdfWriter writer) throws DocumentException
@@ -3519,8 +3515,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 	}
 
 	private String getFilesPath(@NonNull Object oPath) {
-		final String oldFileName = PdfTools.SafeToString(oPath);
-		return getFilesPath(oldFileName);
+		return getFilesPath(PdfTools.SafeToString(oPath));
 	}
 
 	private String getFilesPath(@NonNull String path)
@@ -3599,7 +3594,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		for (int idx = 0; idx < objects.length; idx++)
 		{
 			arrayLengths[0] = idx;
-			arrayEvaluator = (IArrayEvaluator) PdfTools.SafeInvoke(pVBSArray, getEvaluatorMethod, new Object[]{arrayLengths});
+			arrayEvaluator = PdfTools.SafeInvoke(pVBSArray, getEvaluatorMethod, new Object[]{arrayLengths});
 			if (arrayEvaluator == null)	throw new NullPointerException("Empty evaluator");
 			arrayEvaluator.AssignValue(objects[idx]);
 		}
