@@ -1310,13 +1310,13 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
 		if (!fontPath.exists())
 			throw new FileNotFoundException("Font " + fontPath.getAbsolutePath() + " not found");
 
-		final Font jsFont = new Font(loadExternalFont(fontPath), nFontSize, nFontStyle);
+		final Font newFont = new Font(loadExternalFont(fontPath), nFontSize, nFontStyle);
 		if(bIsCreatingHeader)
-			this.fontHeader = new Font(jsFont);
+			this.fontHeader = new Font(newFont);
 		else if(bIsCreatingFooter)
-			this.fontFooter = new Font(jsFont);
+			this.fontFooter = new Font(newFont);
 		else
-			this.font = jsFont;
+			this.font = newFont;
 
 		return 0;
 	}
@@ -2064,8 +2064,8 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
     public int addAttachment(Object... args) throws IOException
     {
         CheckIncorrectParamCount("AddAttachment", args, 1);
-        String absoluteAttachmentPath = PdfTools.SafeToString(args[0]);
-        File fAttachmentPath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), absoluteAttachmentPath, PdfTools.FILES_PATH);
+        String attachmentPath = PdfTools.SafeToString(args[0]);
+        File fAttachmentPath = PdfTools.getFile(appData.getApplicationName(), appData.getAppPath(), attachmentPath, PdfTools.FILES_PATH);
         if (!fAttachmentPath.exists())
         {
             if (nErrorHandlingType == ERRORHANDLING_EXCEPTION)
@@ -2075,7 +2075,7 @@ public class XOnePDF extends BaseFunction implements IRuntimeObject
         }
 
         writerInstance.addFileAttachment(
-                PdfFileSpecification.fileEmbedded(writerInstance, fAttachmentPath.getAbsolutePath(), absoluteAttachmentPath, null, true)
+                PdfFileSpecification.fileEmbedded(writerInstance, fAttachmentPath.getAbsolutePath(), attachmentPath, null, true)
         );
         return 0;
     }
